@@ -1,0 +1,5 @@
+package com.valrelio.lyt.storyapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
