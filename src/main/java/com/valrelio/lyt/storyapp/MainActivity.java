@@ -524,7 +524,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			week_tv.setText(Week);
 			
 			// -----------------------停止定位相关开始------------------------
-			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+			app.mBMapMan.getLocationManager().removeUpdates(MyApplication.mLocationListener);
 			app.mBMapMan.stop();
 			// -----------------------停止定位相关结束------------------------
 			return false;

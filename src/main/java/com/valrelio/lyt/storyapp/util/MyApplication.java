@@ -450,6 +450,7 @@ public class MyApplication extends Application {
 
 			}
 		};
+		mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
 	}
 
 }

@@ -1,0 +1,99 @@
+package com.valrelio.lyt.storyapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The host's part for the tests: media durations, launching, waiting and reading what the app did. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final int CLIP_MS = 1000;
+
+	@Before
+	public void host() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+	}
+
+	/** Starts the app from its launcher and returns the main screen it opens. */
+	ActivityController<MainActivity> launch() {
+		Robolectric.buildActivity(AppStart.class).setup();
+		return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+	}
+
+	<T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Lets the app's worker threads run for ms of real time, handling what they post. */
+	void runFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Moves the app's clock on, so that players reach their ends. */
+	void clockFor(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** The asset (or raw resource) a player was given. */
+	String clip(MediaPlayer player) throws Exception {
+		DataSource source = shadowOf(player).getDataSource();
+		for (String name : RuntimeEnvironment.getApplication().getAssets().list("")) {
+			if (name.endsWith(".mp3")) {
+				AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(name);
+				if (DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()).equals(source)) {
+					return name;
+				}
+			}
+		}
+		int raw = shadowOf(player).getSourceResId();
+		return raw == 0 ? null : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(raw);
+	}
+
+	/** The commands sent to the robot so far. */
+	List<Integer> commands() {
+		List<Integer> sent = new ArrayList<Integer>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ComAir5")) {
+			sent.add(Integer.valueOf(item.msg.split(" ")[1]));
+		}
+		return sent;
+	}
+
+	void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	View child(View parent, int index) {
+		return ((ViewGroup) parent).getChildAt(index);
+	}
+}
