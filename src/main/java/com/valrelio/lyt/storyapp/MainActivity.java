@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	Intent intent;
 	static Date date;
 	static long ld;
-	boolean isanim, isexit, isinother;
+	volatile boolean isanim, isexit, isinother;
 	float upX, upY, downX, downY;
 	int yayaX, yayaY, cakeX, cakeY;
 	int td_id;
@@ -396,7 +396,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	ImageView[] ivs = { iv_box, iv_list, iv_yaya, iv_zp, iv_sz, iv_deng,
 			iv_music, iv_book, iv_cake };
 	int ivs_l = ivs.length;
-	boolean isThreadStop = false;
+	volatile boolean isThreadStop = false;
 	int[] yaya = { R.drawable.ycake3, R.drawable.ycake4, R.drawable.ycake5,
 			R.drawable.ycake6, R.drawable.ycake7, R.drawable.ycake8 };
 	int yaya_l = yaya.length;

@@ -10,17 +10,22 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valrelio.lyt.storyapp.util.MyApplication;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,32 +35,66 @@ import java.util.concurrent.TimeUnit;
 public abstract class AppTestBase {
 	static final int CLIP_MS = 1000;
 
+	final List<Activity> opened = new ArrayList<Activity>();
+	Intent fromLauncher;
+
+	/** What a device gives: touch mode, media durations, the launcher run once, the app's saved state as new. */
 	@Before
 	public void host() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+		MyApplication.WEATHER = MyApplication.TEMPLE = MyApplication.DATA = MyApplication.WEEK = null;
+		MyApplication.light_count = MyApplication.c = MyApplication.screemW = MyApplication.screemH = 0;
+		Robolectric.buildActivity(AppStart.class).setup();
+		fromLauncher = nextStarted();
 	}
 
-	/** Starts the app from its launcher and returns the main screen it opens. */
+	/** Ends the screens' worker threads, as leaving them would. */
+	@After
+	public void stopWorkers() throws Exception {
+		for (Activity screen : opened) {
+			try {
+				Field stop = screen.getClass().getDeclaredField("isThreadStop");
+				stop.setAccessible(true);
+				stop.setBoolean(screen, true);
+			} catch (NoSuchFieldException e) {
+				// this screen has no worker threads
+			}
+		}
+	}
+
+	/** The main screen, as the launcher opens it. */
 	ActivityController<MainActivity> launch() {
-		Robolectric.buildActivity(AppStart.class).setup();
-		return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+		return open(MainActivity.class, fromLauncher);
 	}
 
 	<T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller.get());
+		return controller;
+	}
+
+	<T extends Activity> ActivityController<T> open(Class<T> screen) {
+		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
 	Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Lets the app's worker threads run for ms of real time, handling what they post. */
-	void runFor(long ms) throws InterruptedException {
+	/** Lets the app's worker threads run for ms of real time, handling what they post one by one. */
+	void runFor(long ms, Runnable... afterEach) throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + ms;
 		do {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			while (!main.isIdle()) {
+				main.runOneTask();
+				for (Runnable watch : afterEach) {
+					watch.run();
+				}
+			}
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -69,9 +108,10 @@ public abstract class AppTestBase {
 		DataSource source = shadowOf(player).getDataSource();
 		for (String name : RuntimeEnvironment.getApplication().getAssets().list("")) {
 			if (name.endsWith(".mp3")) {
-				AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(name);
-				if (DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()).equals(source)) {
-					return name;
+				try (AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(name)) {
+					if (DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()).equals(source)) {
+						return name;
+					}
 				}
 			}
 		}

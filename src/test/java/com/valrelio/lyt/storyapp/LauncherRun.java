@@ -41,7 +41,6 @@ public class LauncherRun extends AppTestBase {
 		shown.append("  controls:");
 		controls(main.getWindow().getDecorView(), shown);
 		System.out.println(shown);
-		main.isThreadStop = true;
 		service.stop();
 	}
 
