@@ -50,9 +50,16 @@ public abstract class AppTestBase {
 		fromLauncher = nextStarted();
 	}
 
-	/** Ends the screens' worker threads, as leaving them would. */
+	/** Ends the screens' worker threads, as the end of the app's process would. */
 	@After
 	public void stopWorkers() throws Exception {
+		MyApplication.TEMPLE = "";
+		for (Activity screen : opened) {
+			if (screen instanceof MainActivity && ((MainActivity) screen).weather_td != null) {
+				((MainActivity) screen).weather_td.join(1000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Activity screen : opened) {
 			try {
 				Field stop = screen.getClass().getDeclaredField("isThreadStop");
