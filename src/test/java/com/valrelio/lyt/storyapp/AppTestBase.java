@@ -62,7 +62,7 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Activity screen : opened) {
 			try {
-				Field stop = screen.getClass().getDeclaredField("isThreadStop");
+				Field stop = screen.getClass().getDeclaredField(screen instanceof Personality ? "isthreadstop" : "isThreadStop");
 				stop.setAccessible(true);
 				stop.setBoolean(screen, true);
 			} catch (NoSuchFieldException e) {
