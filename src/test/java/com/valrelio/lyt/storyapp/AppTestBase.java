@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,9 +24,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +81,7 @@ public abstract class AppTestBase {
 
 	<T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		clockFor(20);
 		opened.add(controller.get());
 		return controller;
 	}
@@ -90,18 +94,24 @@ public abstract class AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Lets the app's worker threads run for ms of real time, handling what they post one by one. */
+	/**
+	 * Lets the app's worker threads run for ms of real time while the app's clock keeps pace,
+	 * handling what they post one by one.
+	 */
 	void runFor(long ms, Runnable... afterEach) throws InterruptedException {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + ms;
 		do {
 			Thread.sleep(20);
-			while (!main.isIdle()) {
+			long until = SystemClock.uptimeMillis() + 20;
+			for (Duration next = main.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= until;
+					next = main.getNextScheduledTaskTime()) {
 				main.runOneTask();
 				for (Runnable watch : afterEach) {
 					watch.run();
 				}
 			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, until - SystemClock.uptimeMillis())));
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -137,7 +147,7 @@ public abstract class AppTestBase {
 
 	void click(View view) {
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clockFor(20);
 	}
 
 	View child(View parent, int index) {

@@ -144,7 +144,7 @@ public class MainScreenTest extends AppTestBase {
 		int height = main.iv_yaya.getHeight();
 		touch(main, at[0] + main.iv_yaya.getWidth() / 2, at[1] + height / 5);
 		assertFalse(main.findViewById(R.id.bt_main_story).isClickable());
-		clockFor(100);
+		clockFor(200);
 		assertEquals("cake.mp3", clip(main.anim_v));
 		assertEquals("cake_aiyo.mp3", clip(main.cakeM));
 		Set<Bitmap> frames = new HashSet<Bitmap>();
