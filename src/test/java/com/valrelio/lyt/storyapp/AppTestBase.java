@@ -80,7 +80,7 @@ public abstract class AppTestBase {
 	}
 
 	<T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
 		clockFor(20);
 		opened.add(controller.get());
 		return controller;
