@@ -80,8 +80,9 @@ public abstract class AppTestBase {
 	}
 
 	<T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		clockFor(20);
+		controller.windowFocusChanged(true);
 		opened.add(controller.get());
 		return controller;
 	}
