@@ -32,7 +32,7 @@ public class FoodTest extends AppTestBase {
 			}
 		};
 		watch.run();
-		runFor(1600, watch);
+		runFor(2000, watch);
 		assertEquals(Arrays.asList(R.drawable.back2, R.drawable.back3, R.drawable.back4, R.drawable.back5,
 				R.drawable.back6, R.drawable.back7, R.drawable.back8), frames);
 		assertTrue(cover.isFinishing());

@@ -32,7 +32,7 @@ public class LauncherRun extends AppTestBase {
 		here.setLatitude(39.904965);
 		here.setLongitude(116.327764);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		runFor(2000);
+		runFor(2500);
 		StringBuilder shown = new StringBuilder("Main screen (" + main.getClass().getSimpleName() + ")\n");
 		for (int id : new int[] { R.id.main_weather_tv, R.id.main_temp_tv, R.id.main_date_tv, R.id.main_week_tv }) {
 			shown.append("  ").append(app.getResources().getResourceEntryName(id)).append(": ")

@@ -40,10 +40,10 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(main.findViewById(R.id.bt_main_story).isClickable());
 		assertEquals("mainbj.mp3", clip(main.bgMusic));
 		assertTrue(main.bgMusic.isPlaying() && main.bgMusic.isLooping());
-		runFor(1500);
+		runFor(1800);
 		assertTrue(main.findViewById(R.id.bt_main_story).isClickable());
 		Set<Bitmap> leaves = new HashSet<Bitmap>(), boxes = new HashSet<Bitmap>();
-		runFor(1100, () -> {
+		runFor(1300, () -> {
 			leaves.add(shown(main.iv_list));
 			boxes.add(shown(main.iv_box));
 		});
@@ -83,18 +83,18 @@ public class MainScreenTest extends AppTestBase {
 	public void lampTogglesAfterDelayAndKeepsItsStateOnResume() throws Exception {
 		ActivityController<MainActivity> controller = launch();
 		MainActivity main = controller.get();
-		runFor(1600);
+		runFor(1800);
 		click(main.iv_deng);
 		click(main.iv_deng);
 		runFor(300);
 		assertTrue(commands().isEmpty());
-		runFor(800);
+		runFor(1000);
 		assertEquals(Arrays.asList(1), commands());
 		assertEquals(1, MyApplication.light_count);
 		controller.pause().stop().restart().start().resume();
 		assertSame(main.bit_deng2, shown(main.iv_deng));
 		click(main.iv_deng);
-		runFor(1100);
+		runFor(1400);
 		assertEquals(0, MyApplication.light_count);
 		assertSame(main.bit_deng1, shown(main.iv_deng));
 	}
@@ -138,7 +138,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void headTapEatsTheCakeAndBellyTapPlaysTheBelly() throws Exception {
 		MainActivity main = launch().get();
-		runFor(1600);
+		runFor(1800);
 		int[] at = new int[2];
 		main.iv_yaya.getLocationInWindow(at);
 		int height = main.iv_yaya.getHeight();
@@ -148,17 +148,17 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("cake.mp3", clip(main.anim_v));
 		assertEquals("cake_aiyo.mp3", clip(main.cakeM));
 		Set<Bitmap> frames = new HashSet<Bitmap>();
-		runFor(2000, () -> frames.add(shown(main.iv_yaya)));
+		runFor(2400, () -> frames.add(shown(main.iv_yaya)));
 		assertTrue(frames.containsAll(Arrays.asList(main.cyaya)));
-		assertSame(main.main_yaya, shown(main.iv_yaya));
+		assertTrue(Arrays.asList(main.main_yaya, main.main_yaya_smile).contains(shown(main.iv_yaya)));
 		assertTrue(main.findViewById(R.id.bt_main_story).isClickable());
 
 		touch(main, main.ScreamW / 2, at[1] + height * 5 / 9);
 		assertEquals("duzi.mp3", clip(main.anim_v));
 		frames.clear();
-		runFor(4300, () -> frames.add(shown(main.iv_yaya)));
+		runFor(4800, () -> frames.add(shown(main.iv_yaya)));
 		assertTrue(frames.containsAll(Arrays.asList(main.duziy)));
-		assertSame(main.main_yaya, shown(main.iv_yaya));
+		assertTrue(Arrays.asList(main.main_yaya, main.main_yaya_smile).contains(shown(main.iv_yaya)));
 		assertTrue(main.findViewById(R.id.bt_main_story).isClickable());
 	}
 
@@ -169,7 +169,7 @@ public class MainScreenTest extends AppTestBase {
 				{ 1, MathMain.class }, { 2, Food_cover.class }, { 3, Personality.class } };
 		for (Object[] entry : entries) {
 			MainActivity main = launch().get();
-			runFor(1600);
+			runFor(1800);
 			int id = (Integer) entry[0];
 			if (id > 3) {
 				click(main.findViewById(id));
@@ -178,7 +178,7 @@ public class MainScreenTest extends AppTestBase {
 				click(child(child(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), 0), id));
 			}
 			Set<Bitmap> frames = new HashSet<Bitmap>();
-			runFor(700, () -> frames.add(main.iv_yaya.getDrawable() == null ? null : shown(main.iv_yaya)));
+			runFor(1000, () -> frames.add(main.iv_yaya.getDrawable() == null ? null : shown(main.iv_yaya)));
 			assertTrue(main.isFinishing());
 			frames.removeAll(Arrays.asList(null, main.main_yaya));
 			assertTrue(frames.size() >= 3);

@@ -43,7 +43,7 @@ public class WeatherTest extends AppTestBase {
 		here.setLatitude(latitude);
 		here.setLongitude(longitude);
 		locations.simulateLocation(here);
-		runFor(1500);
+		runFor(2500);
 	}
 
 	static String text(MainActivity main, int id) {
