@@ -147,7 +147,8 @@ public class MainScreenTest extends AppTestBase {
 		clockFor(200);
 		assertEquals("cake.mp3", clip(main.anim_v));
 		assertEquals("cake_aiyo.mp3", clip(main.cakeM));
-		Set<Bitmap> frames = new HashSet<Bitmap>();
+		// The first eating frame may already be up: it can arrive while the cake flies in.
+		Set<Bitmap> frames = new HashSet<Bitmap>(Arrays.asList(shown(main.iv_yaya)));
 		runFor(2400, () -> frames.add(shown(main.iv_yaya)));
 		assertTrue(frames.containsAll(Arrays.asList(main.cyaya)));
 		assertTrue(Arrays.asList(main.main_yaya, main.main_yaya_smile).contains(shown(main.iv_yaya)));
