@@ -3,8 +3,11 @@ package com.valrelio.lyt.storyapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -114,6 +117,16 @@ public abstract class AppTestBase {
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, until - SystemClock.uptimeMillis())));
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Gives the phone a location fix there, as a device would, and waits for what follows. */
+	void moveTo(double latitude, double longitude) throws InterruptedException {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		runFor(2500);
 	}
 
 	/** Moves the app's clock on, so that players reach their ends. */

@@ -3,9 +3,8 @@ package com.valrelio.lyt.storyapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,14 +24,10 @@ public class LauncherRun extends AppTestBase {
 		WeatherService service = new WeatherService();
 		service.pointHere();
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+		shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
 		MainActivity main = launch().get();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(39.904965);
-		here.setLongitude(116.327764);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		runFor(2500);
+		moveTo(39.904965, 116.327764);
 		StringBuilder shown = new StringBuilder("Main screen (" + main.getClass().getSimpleName() + ")\n");
 		for (int id : new int[] { R.id.main_weather_tv, R.id.main_temp_tv, R.id.main_date_tv, R.id.main_week_tv }) {
 			shown.append("  ").append(app.getResources().getResourceEntryName(id)).append(": ")

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -36,14 +35,6 @@ public class WeatherTest extends AppTestBase {
 		service.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-	}
-
-	void moveTo(double latitude, double longitude) throws InterruptedException {
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		locations.simulateLocation(here);
-		runFor(2500);
 	}
 
 	static String text(MainActivity main, int id) {
