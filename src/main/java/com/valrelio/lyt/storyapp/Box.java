@@ -74,8 +74,7 @@ public class Box extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Resources are freed only when leaving toward MainActivity, where boxBack or the back key
-		// sets isstop.
+		// Resources are freed only when leaving this screen, where each way out sets isstop.
 		if (isstop) {
 			if (player!=null) {
 				player.release();
@@ -112,6 +111,7 @@ public class Box extends Activity {
 
 	public void NWhy(View v){
 		finish();
+		isstop=true;
 		 it=new Intent(c, why.class);
 		it.putExtra("witch", 5);
 		startActivity(it);
@@ -121,6 +121,7 @@ public class Box extends Activity {
 	public void Puzzle(View v){
 		
 		finish();
+		isstop=true;
 
 		it=new Intent(c, Puzzle_select.class);
 		startActivity(it);

@@ -92,6 +92,7 @@ public class English extends Activity{
 			mediaPlayer.setDataSource(descriptor,
 					assetFileDescriptor.getStartOffset(), 
 					assetFileDescriptor.getLength() );
+			assetFileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -174,7 +175,7 @@ public void anim_run(){
 			public void run() {
 				int i=0;
 				if(isThreadStop) return;
-				while(true){
+				while(!isThreadStop){
 					Message message=new Message();
 					message.what=1;
 					// While controls are locked, arg2 counts ticks. The first tick after send_sign
@@ -203,7 +204,7 @@ public void anim_run(){
 				}	
 			}
 		});
-		// Daemon, so this endless loop never keeps the process alive on its own.
+		// Daemon, so this loop never keeps the process alive on its own.
 		anim_td.setDaemon(true);
 	anim_td.start();		
 	}

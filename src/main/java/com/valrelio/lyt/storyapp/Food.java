@@ -111,6 +111,7 @@ public class Food extends Activity {
 			player.setDataSource(descriptor,
 					assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
@@ -433,6 +434,20 @@ public class Food extends Activity {
 			gallery3 = null;
 			gallery4 = null;
 			release();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: free the players.
+		if (mPlayer1 != null) {
+			mPlayer1.release();
+			mPlayer1 = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 

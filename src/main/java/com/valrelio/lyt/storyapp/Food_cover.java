@@ -111,12 +111,12 @@ public class Food_cover extends Activity {
 				player.release();
 				player = null;
 			}
+			pic_id = null;
+			handler = null;
+			intent = null;
+			td = null;
+			context = null;
 		}
-		pic_id = null;
-		handler = null;
-		intent = null;
-		td = null;
-		context = null;
 		System.gc();
 	}
 

@@ -52,6 +52,7 @@ public class Food_introduce extends Activity {
 			//加载音乐
 			musicPlayer.setDataSource(descriptor, assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			//准备播放,开始播放
 			musicPlayer.prepare();
 			musicPlayer.start();
@@ -128,8 +129,8 @@ public class Food_introduce extends Activity {
 	int image_weith, image_hight;
 
 	/**
-	 * Only the back key sets this. onStop frees the players and bitmaps only when it is true;
-	 * otherwise onPause has just paused them.
+	 * The back key and the slide out set this. onStop frees the players and bitmaps only when it
+	 * is true; otherwise onPause has just paused them.
 	 */
 	boolean isstop;
 
@@ -420,6 +421,7 @@ public class Food_introduce extends Activity {
 
 								@Override
 								public void onAnimationEnd(Animation animation) {
+									isstop = true;
 									finish();
 
 								}

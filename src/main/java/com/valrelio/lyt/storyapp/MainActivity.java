@@ -121,8 +121,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					// Counting from -6 makes the first six ticks carry a negative arg1. Tick -6
 					// locks the buttons and tick -1 unlocks them, about 5 × 260 ms ≈ 1.3 s of
 					// lockout at start. From 0 on, arg1 = i % 4 steps the leaf and box frames, one
-					// cycle per 1040 ms, and arg2 carries the raw count.
-					for (int i = -6;; i++) {
+					// cycle per 1040 ms, and arg2 carries the raw count. It ends with isThreadStop.
+					for (int i = -6; !isThreadStop; i++) {
 						Message m = new Message();
 						m.what = VIEW_UPDATE;
 						if (i < 0) {
@@ -440,6 +440,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			bgMusic.setDataSource(descriptor,
 					assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			bgMusic.prepare();
 
 		} catch (IOException e) {
@@ -491,9 +492,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	public void weather() {
 		weather_td = new Thread(new Runnable() {
 			public void run() {
-				// Polls every 500 ms until the temperature is set, then posts once to hds. If it
-				// is already set, the loop does not run and hds gets no post.
-				while (Temp == null) {
+				// Polls every 500 ms until the temperature is set, then posts once to hds, or until
+				// the screen is left. If it is already set, the loop does not run and hds gets no post.
+				while (Temp == null && !isThreadStop) {
 					We = MyApplication.WEATHER;
 					Date = MyApplication.DATA;
 					Week = MyApplication.WEEK;
@@ -1270,6 +1271,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			mediaPlayer.setDataSource(descriptor,
 					assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (IOException e) {

@@ -49,8 +49,8 @@ public class MathMain extends Activity implements View.OnClickListener {
 
 	private ImageView iv_back;
 	/**
-	 * Set only when leaving by the back icon or back key. It ends the walking loop and makes
-	 * onStop release everything.
+	 * Set whenever this menu closes: back icon, back key or an exercise. It ends the walking loop
+	 * and makes onStop release everything.
 	 */
 	boolean isstop;
 
@@ -154,6 +154,7 @@ public class MathMain extends Activity implements View.OnClickListener {
 			FileDescriptor descriptor = assetFileDescriptor.getFileDescriptor();
 			mplayer.setDataSource(descriptor, assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 
 			// Prepared here and started in onResume; pausing keeps the position. If loading fails,
 			// the error is only printed.
@@ -186,10 +187,12 @@ public class MathMain extends Activity implements View.OnClickListener {
 					math_num = i + 1;
 					it1 = new Intent(context, MyMath.class);
 					it1.putExtra("num", math_num);
+					isstop = true;
 					finish();
 					startActivity(it1);
 				} else if (i == 4) {
 					it1 = new Intent(context, MyMath.class);
+					isstop = true;
 					finish();
 					startActivity(it1);
 				} else {
@@ -260,13 +263,15 @@ public class MathMain extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Full release happens only after the back icon or back key; any other stop just pauses
-		// the song.
+		// Full release happens when this menu closes; a stop under MutilTable just pauses the
+		// song.
 		if (isstop) {
 			if (mplayer != null) {
 				mplayer.release();
 				mplayer = null;
 			}
+			// A tap on back within the first second leaves the delayed enabling still queued.
+			mhandler.removeCallbacksAndMessages(null);
 			mhandler = null;
 			it1 = null;
 			context = null;

@@ -105,6 +105,7 @@ public class Music extends Activity {
 			descriptor = assetFileDescriptor.getFileDescriptor();
 			mediaPlayer.setDataSource(descriptor, assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -245,9 +246,8 @@ public class Music extends Activity {
 	boolean isThreadStop = false;
 
 	/**
-	 * Background ticker driving the back_anim frames and the button lock. isThreadStop is checked
-	 * once before the loop. The loop never ends, and once the flag is set it only stops posting.
-	 * Being a daemon, the thread does not hold the process open.
+	 * Background ticker driving the back_anim frames and the button lock. The loop ends once
+	 * isThreadStop is set. Being a daemon, the thread does not hold the process open.
 	 */
 	public void anim_run() {
 
@@ -256,7 +256,7 @@ public class Music extends Activity {
 			public void run() {
 				int i = 0;
 				if (!isThreadStop) {
-				while (true) {
+				while (!isThreadStop) {
 
 					Message message = new Message();
 					message.what = 1;
@@ -775,6 +775,20 @@ public class Music extends Activity {
 			release_pic();
 		}
 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: end the ticker and free the players.
+		isThreadStop = true;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (v_mode != null) {
+			v_mode.release();
+			v_mode = null;
+		}
 	}
 	@Override
 	protected void onResume() {

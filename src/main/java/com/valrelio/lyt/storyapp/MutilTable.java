@@ -61,7 +61,7 @@ public class MutilTable extends Activity implements View.OnClickListener {
 			if (v == ly_table[i]) {
 				if(media!=null)
 				{
-					media.reset();
+					media.release();
 				}
 				
 				// getIdentifier gives 0 for a missing name, and create then returns null, which

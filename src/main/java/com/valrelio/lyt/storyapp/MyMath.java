@@ -81,6 +81,7 @@ public class MyMath extends Activity implements View.OnClickListener{
 			assetFileDescriptor = assetManager.openFd("click_sound.mp3");
 			descriptor = assetFileDescriptor.getFileDescriptor();
 			mediaPlayer.setDataSource(descriptor,assetFileDescriptor.getStartOffset(),assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -221,8 +222,10 @@ public class MyMath extends Activity implements View.OnClickListener{
 	public void whitchMethod(){
 		switch (whitch) {
 		case 0:
-			//随机选择一种运算，然后继续执行 case 1
+			//随机选择一种运算，再按它出题
 			whitch = rad.nextInt(4)+1;
+			whitchMethod();
+			break;
 		case 1:
 			plus();
 			break;

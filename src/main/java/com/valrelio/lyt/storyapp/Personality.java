@@ -90,6 +90,7 @@ public class Personality extends Activity {
 			assetFileDescriptor = assetManager.openFd(str);
 			descriptor = assetFileDescriptor.getFileDescriptor();
 			mp.setDataSource(descriptor,assetFileDescriptor.getStartOffset(),assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mp.prepare();
 			mp.start();
 		}catch (Exception e) {
@@ -196,7 +197,7 @@ public class Personality extends Activity {
 			@Override
 			public void run() {
 				if (!isthreadstop) {
-					for (int i = 0;; i++) {
+					for (int i = 0; !isthreadstop; i++) {
 						Message message = new Message();
 						message.arg1 = i;
 						// Ticks 0 and 1 carry arg2 0 and 1. Later ticks carry 0 unless a send is
@@ -208,8 +209,7 @@ public class Personality extends Activity {
 							sendCount += 1;
 							message.arg2 = sendCount;
 						}
-						// isthreadstop only stops messages from being posted; the loop keeps
-						// counting and sleeping.
+						// isthreadstop stops the posts and ends the loop.
 						if (!isthreadstop) {
 							handler.sendMessage(message);
 

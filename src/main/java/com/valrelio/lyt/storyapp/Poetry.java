@@ -99,6 +99,7 @@ public class Poetry extends Activity{
 			player.setDataSource(descriptor,
 					assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			player.prepare();
 			player.start();
 
@@ -174,8 +175,9 @@ public class Poetry extends Activity{
 				if(!isThreadStop){
 					// Animation plan: i = 0 and i = 1 send arg1 -1 and -2 one second apart,
 					// showing eg_bit[0] then eg_bit[1]. From i = 2 on, the delay drops to 500 ms
-					// and arg1 alternates 0, 1, so the face keeps cycling eg_bit[2] and eg_bit[3].
-					for (int i = 0;; i++) {
+					// and arg1 alternates 0, 1, so the face keeps cycling eg_bit[2] and eg_bit[3]
+					// until isThreadStop is set.
+					for (int i = 0; !isThreadStop; i++) {
 						Message message = new Message();
 						message.what = 1;
 	

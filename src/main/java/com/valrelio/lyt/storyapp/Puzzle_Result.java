@@ -100,7 +100,7 @@ public class Puzzle_Result extends Activity{
 							.setTitle("~已经通过最难关卡~").setPositiveButton("再次挑战", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									IT = new Intent(context,Puzzle_start_anim.class);
-									IT.putExtra("N", 3);IT.putExtra("isit", 1);finish();
+									IT.putExtra("N", 3);IT.putExtra("isit", 1);isstop=true;finish();
 									startActivity(IT);
 								}
 							}).setNeutralButton("不玩了", new DialogInterface.OnClickListener() {
@@ -121,8 +121,8 @@ public class Puzzle_Result extends Activity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Resources are freed only when leaving through the back or quit paths. Otherwise onPause
-		// just pauses the music.
+		// Resources are freed only when leaving through the back, quit or play-again paths.
+		// Otherwise onPause just pauses the music.
 		if(isstop){
 			if(mPlayer!= null){
 				mPlayer.release();mPlayer=null;

@@ -77,6 +77,14 @@ public class Puzzle_select extends Activity {
 		intent=null;context=null;System.gc();
 	}}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: free the player.
+		if(mediaPlayer!=null){
+			mediaPlayer.release();mediaPlayer=null;
+		}
+	}
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if(mediaPlayer!=null){

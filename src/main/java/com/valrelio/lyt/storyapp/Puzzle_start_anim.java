@@ -190,4 +190,18 @@ public class Puzzle_start_anim extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed before the exit animation, e.g. on rotation: free the players.
+		if (mPlayer0 != null) {
+			mPlayer0.release();
+			mPlayer0 = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
+
 }

@@ -98,9 +98,8 @@ public class Story extends Activity {
 					face.setImageBitmap(eg_bit[1]);
 				else if (m_arg1 == 2)
 					face.setImageBitmap(eg_bit[2]);
-				// arg2 3 arrives only once, on the fourth tick (about 600 ms after start), and
-				// turns the back key on. If a send is pending on that tick, arg2 carries the send
-				// counter instead and isback stays true.
+				// arg2 3 arrives from the fourth tick (about 600 ms after start) until it turns the
+				// back key on. A tick with a send pending carries the send counter instead.
 				if (m_arg2 == 3)
 					isback = false;
 				else if (m_arg2 == 6) {
@@ -171,6 +170,7 @@ public class Story extends Activity {
 			media.setDataSource(descriptor,
 					assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			media.prepare();
 			media.start();
 		} catch (Exception e) {
@@ -219,15 +219,14 @@ public class Story extends Activity {
 		anim_td = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// isThreadStop is read here once. Inside the loop it only stops messages from
-				// being posted; the thread keeps sleeping and counting.
+				// isThreadStop stops the posts and ends the loop.
 				if (!isThreadStop) {
 					int i = 0;
-					while (true) {
+					while (!isThreadStop) {
 						Message m = new Message();
 						m.what = 1;
-						if (i == 3)
-							m.arg2 = i;
+						if (i >= 3 && isback)
+							m.arg2 = 3;
 						if (issend) {
 							m.arg2 = arg2;
 							// Incremented on this thread and reset to 5 on the UI thread by the
@@ -781,6 +780,21 @@ public class Story extends Activity {
 			System.gc();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: end the ticker and free the players.
+		isThreadStop = true;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (v_mode != null) {
+			v_mode.release();
+			v_mode = null;
+		}
 	}
 
 }

@@ -116,7 +116,7 @@ public class why extends Activity
 	public void whyYES(View v){
 		if(ismachine){
 			iv_yes.setClickable(false);
-			iv_no.setClickable(true);
+			iv_no.setClickable(false);
 			send_sign();
 			MainActivity.m_ComAir5.PlayComAirCmd(28,1);
 		}else{
@@ -394,6 +394,7 @@ public class why extends Activity
 			assetFileDescriptor = assetManager.openFd(fileName);
 			descriptor=assetFileDescriptor.getFileDescriptor();
 			mediaPlayer.setDataSource(descriptor,assetFileDescriptor.getStartOffset(),assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception e) {
@@ -424,10 +425,9 @@ public class why extends Activity
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Messages alternate arg1 0 and 1 every 1200 ms, so the yes/no buttons are
-				// disabled and enabled in turns. The loop runs until isThreadStop, and each call
-				// starts another such thread.
-				while(!isThreadStop){
+				// Messages arg1 0 then 1, 1200 ms apart, disable the yes/no buttons and enable
+				// them again, once for each command sent.
+				if(!isThreadStop){
 				for(int i=0;i<2;i++){
 						Message message=new Message();
 				         message.what=2;
@@ -449,7 +449,7 @@ public class why extends Activity
 			public void run() {
 				if(!isThreadStop){
 					int i=0;
-					while (true) {
+					while (!isThreadStop) {
 						Message msg=new Message();
 						// Frames cycle 0,1,2,3 every 200 ms. The handler shows one more question
 						// mark on 0 to 2 and hides all three on 3, so a full cycle takes 800 ms.
@@ -472,7 +472,7 @@ public class why extends Activity
 			public void run() {
 				if(!isThreadStop){
 					int i=0;
-					while (true) {
+					while (!isThreadStop) {
 						Message msg=new Message();
 						msg.what=1;
 						msg.arg2=i%2;
@@ -537,6 +537,16 @@ public class why extends Activity
 			context=null;
 			picScale=null;
 			relase_pic();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: end the animations and free the player.
+		isThreadStop=true;
+		if(player!=null){
+			player.release();
+			player=null;
 		}
 	}
 	@Override

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The host's part for the tests: media durations, launching, waiting and reading what the app did. */
@@ -148,6 +149,25 @@ public abstract class AppTestBase {
 		}
 		int raw = shadowOf(player).getSourceResId();
 		return raw == 0 ? null : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(raw);
+	}
+
+	/** The threads still running that screen's code, given up to 2 s to end. */
+	List<Thread> workers(Class<? extends Activity> screen) throws InterruptedException {
+		List<Thread> running = new ArrayList<Thread>();
+		for (long end = System.currentTimeMillis() + 2000;; Thread.sleep(100)) {
+			running.clear();
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith(screen.getName() + "$")) {
+						running.add(thread.getKey());
+						break;
+					}
+				}
+			}
+			if (running.isEmpty() || System.currentTimeMillis() > end) {
+				return running;
+			}
+		}
 	}
 
 	/** The commands sent to the robot so far. */

@@ -3,10 +3,12 @@ package com.valrelio.lyt.storyapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +17,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 
@@ -26,12 +30,16 @@ public class BoxTest extends AppTestBase {
 		int[] buttons = { R.id.button2, R.id.button1, R.id.boxback };
 		Class<?>[] screens = { why.class, Puzzle_select.class, MainActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
-			Box box = open(Box.class).get();
-			assertEquals("backs_puzzle", clip(box.player));
-			assertTrue(box.player.isPlaying());
+			ActivityController<Box> controller = open(Box.class);
+			Box box = controller.get();
+			MediaPlayer music = box.player;
+			assertEquals("backs_puzzle", clip(music));
+			assertTrue(music.isPlaying());
 			click(box.findViewById(buttons[i]));
 			assertTrue(box.isFinishing());
 			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+			controller.pause().stop();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		}
 	}
 
@@ -41,7 +49,8 @@ public class BoxTest extends AppTestBase {
 
 	@Test
 	public void whyQuizAnswersExplainsAndMovesOn() throws Exception {
-		why quiz = open(why.class).get();
+		ActivityController<why> controller = open(why.class);
+		why quiz = controller.get();
 		assertEquals("w2.mp3", clip(quiz.player));
 		assertFalse(answersShown(quiz));
 		clockFor(CLIP_MS);
@@ -72,10 +81,12 @@ public class BoxTest extends AppTestBase {
 		assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences("memory_pos", Context.MODE_PRIVATE)
 				.getInt("why_pos", -1));
 		assertEquals(Box.class.getName(), nextStarted().getComponent().getClassName());
+		controller.pause().stop();
+		assertEquals(Arrays.asList(), workers(why.class));
 	}
 
 	@Test
-	public void whyQuizRobotModeSendsItsCommands() {
+	public void whyQuizRobotModeSendsItsCommands() throws Exception {
 		why quiz = open(why.class).get();
 		click(quiz.findViewById(R.id.whystore1));
 		assertTrue(answersShown(quiz));
@@ -83,6 +94,8 @@ public class BoxTest extends AppTestBase {
 		click(quiz.iv_yes);
 		click(quiz.iv_no);
 		assertEquals(Arrays.asList(27, 28, 29), commands());
+		runFor(2600);
+		assertTrue(quiz.iv_yes.isClickable() && quiz.iv_no.isClickable());
 	}
 
 	/** Through the start screen: its animal's sound, then its animation, then the board. */

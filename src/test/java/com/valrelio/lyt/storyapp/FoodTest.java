@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +38,13 @@ public class FoodTest extends AppTestBase {
 		assertEquals(Arrays.asList(R.drawable.back2, R.drawable.back3, R.drawable.back4, R.drawable.back5,
 				R.drawable.back6, R.drawable.back7, R.drawable.back8), frames);
 		assertTrue(cover.isFinishing());
+		assertEquals(Food.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void coverLeftForAMomentStillOpensTheGalleries() throws Exception {
+		open(Food_cover.class).pause().stop();
+		runFor(2000);
 		assertEquals(Food.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -71,7 +80,8 @@ public class FoodTest extends AppTestBase {
 		Object[][] foods = { { 0, "pú táo", "葡  萄", 31 }, { 8, "hàn bǎo bāo", "汉堡包", 18 } };
 		for (Object[] expected : foods) {
 			int id = (Integer) expected[0];
-			Food_introduce card = open(Food_introduce.class, tap(food, 0, first + id)).get();
+			ActivityController<Food_introduce> shown = open(Food_introduce.class, tap(food, 0, first + id));
+			Food_introduce card = shown.get();
 			assertEquals(expected[1], ((TextView) card.findViewById(R.id.tv_food_py)).getText().toString());
 			assertEquals(expected[2], ((TextView) card.findViewById(R.id.tv_food_name)).getText().toString());
 			assertEquals("food" + id + ".mp3", clip(card.mPlayer));
@@ -83,6 +93,9 @@ public class FoodTest extends AppTestBase {
 			assertEquals(Arrays.asList(expected[3]), commands().subList(before, commands().size()));
 			clockFor(1100);
 			assertTrue(card.isFinishing());
+			MediaPlayer voice = card.mPlayer;
+			shown.pause().stop();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
 		}
 		Food_introduce card = open(Food_introduce.class, tap(food, 1, first)).get();
 		card.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -185,5 +185,6 @@ public class MainScreenTest extends AppTestBase {
 			assertTrue(frames.size() >= 3);
 			assertEquals(((Class<?>) entry[1]).getName(), nextStarted().getComponent().getClassName());
 		}
+		assertEquals(Arrays.asList(), workers(MainActivity.class));
 	}
 }

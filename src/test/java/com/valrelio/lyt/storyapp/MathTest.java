@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,10 +50,12 @@ public class MathTest extends AppTestBase {
 			assertEquals((i < 5 ? MyMath.class : MutilTable.class).getName(), exercise.getComponent().getClassName());
 			assertEquals(i < 4 ? i + 1 : 0, exercise.getIntExtra("num", 0));
 		}
-		MathMain menu = open(MathMain.class).get();
-		click(menu.findViewById(R.id.iv_back));
+		ActivityController<MathMain> leaving = open(MathMain.class);
+		click(leaving.get().findViewById(R.id.iv_back));
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertTrue(menu.isFinishing());
+		assertTrue(leaving.get().isFinishing());
+		leaving.pause().stop();
+		clockFor(1000);
 	}
 
 	static int shown(MyMath quiz, int id) {
@@ -155,6 +159,9 @@ public class MathTest extends AppTestBase {
 		for (int n = 1; n <= 9; n++) {
 			click(table.findViewById(rows[n - 1]));
 			assertEquals("cc" + n, clip(created.get(created.size() - 1)));
+			if (n > 1) {
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(created.size() - 2)).getState());
+			}
 		}
 	}
 }

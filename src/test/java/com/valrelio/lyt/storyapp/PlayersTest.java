@@ -3,6 +3,7 @@ package com.valrelio.lyt.storyapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -80,12 +82,24 @@ public class PlayersTest extends AppTestBase {
 			assertEquals(screen.clips.get(2), playing(screen, player));
 
 			click(player.findViewById(R.id.story_back));
-			controller.pause().stop().destroy();
+			controller.pause().stop();
+			assertEquals(Arrays.asList(), workers(screen.type));
+			controller.destroy();
 			assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("memory_pos", Context.MODE_PRIVATE)
 					.getInt(screen.key, -1));
 			assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 			assertEquals(screen.clips.get(2), playing(screen, open(screen.type).get()));
 		}
+	}
+
+	@Test
+	public void storyClosedWithoutBackEndsItsTickerAndFreesItsPlayers() throws Exception {
+		ActivityController<Story> controller = open(Story.class);
+		MediaPlayer story = controller.get().player, prompts = controller.get().v_mode;
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(story).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(prompts).getState());
+		assertEquals(Arrays.asList(), workers(Story.class));
 	}
 
 	@Test

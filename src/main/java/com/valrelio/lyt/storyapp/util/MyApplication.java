@@ -230,6 +230,8 @@ public class MyApplication extends Application {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case VIEW_UPDATE:
+					// The list that this query filled, which a later query cannot change.
+					ArrayList<HashMap<String, String>> message_list = (ArrayList<HashMap<String, String>>) msg.obj;
 					String weather_tv = (String) message_list.get(0).get(
 							"message")
 							+ "\n"
@@ -286,6 +288,7 @@ public class MyApplication extends Application {
 					break;
 				}
 			}
+			inputReader.close();
 			return str;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -313,12 +316,16 @@ public class MyApplication extends Application {
 						}
 						catch(Exception ex)
 						{
+							// No answer: the weather shown stays as it was.
+							return;
 						}
 					
 
 				}
 
-				message_list.clear();
+				// Each query fills a list of its own, so overlapping queries cannot mix.
+				ArrayList<HashMap<String, String>> message_list = new ArrayList<HashMap<String, String>>();
+				HashMap<String, String> message_map;
 
 				message_map = new HashMap<String, String>();
 				message_map.put("name", "城市:");
@@ -364,6 +371,7 @@ public class MyApplication extends Application {
 
 				Message message = new Message();
 				message.what = VIEW_UPDATE;
+				message.obj = message_list;
 				// 发送消息
 				handler_weather.sendMessage(message);
 			}
