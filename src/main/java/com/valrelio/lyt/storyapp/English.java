@@ -686,6 +686,21 @@ public void anim_run(){
 			release_pic();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: end the ticker and free the players.
+		isThreadStop = true;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (mplayer != null) {
+			mplayer.release();
+			mplayer = null;
+		}
+	}
 	
 	@Override
 	protected void onPause() {

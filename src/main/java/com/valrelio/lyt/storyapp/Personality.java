@@ -655,6 +655,21 @@ public class Personality extends Activity {
 		}
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: end the ticker and free the players.
+		isthreadstop = true;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (v_mode != null) {
+			v_mode.release();
+			v_mode = null;
+		}
+	}
 	
 	@Override  
     protected void onResume() {  

@@ -884,5 +884,20 @@ public class Poetry extends Activity{
 		}
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed without the back paths, e.g. on rotation: end the ticker and free the players.
+		isThreadStop = true;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (v_mode != null) {
+			v_mode.release();
+			v_mode = null;
+		}
+	}
 	
 }
