@@ -150,19 +150,19 @@ public class English extends Activity{
 		send_sign();
 		whichmode=1;
 		voice_play(v_mode_id[whichmode], mplayer);
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x25, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x25, 1.0f);
 	}
 	
 	public void story_low(View v){
 		send_sign();
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x24, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x24, 1.0f);
 		whichmode=2;
 		voice_play(v_mode_id[whichmode], mplayer);
 	}
 	
 	public void story_normal(View v){
 		send_sign();
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x26, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x26, 1.0f);
 		whichmode=0;
 		voice_play(v_mode_id[whichmode], mplayer);
 	}
@@ -326,7 +326,7 @@ public void anim_run(){
 	public void machine_play(View v){
 		ismachine=true;
 		send_sign();
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x16, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x16, 1.0f);
 		// Local audio is paused so that only the device plays while in machine mode.
 		if(player!=null){
 			player.pause();
@@ -373,12 +373,12 @@ public void anim_run(){
 		send_sign();
 		machine_play.setImageBitmap(music_mu);
 		play_count=0;
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x3, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x3, 1.0f);
 	}
 	//マシン－故事
 	public void machine_player(View v){
 		send_sign();
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x05, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x05, 1.0f);
 		if(play_count==0){
 			play_count=1;
 			machine_play.setImageBitmap(music_mp);
@@ -393,13 +393,13 @@ public void anim_run(){
 		send_sign();
 		machine_play.setImageBitmap(music_mu);
 		play_count=0;
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x04, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x04, 1.0f);
 	}
 
 	//マシン－故事
 	public void machine_mode(View v){
 		send_sign();
-		MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x06, (float) 1);
+		MainActivity.m_ComAir5.PlayComAirCmd(0x06, 1.0f);
 		// Each tap sends the same 0x06 command, so the device toggles. isdan tracks whether single
 		// mode is currently on.
 		if(machine_count==0){
@@ -549,64 +549,64 @@ public void anim_run(){
 			// Face frames are ScreamW/1.8 wide with a fixed aspect ratio. At 1080 px that is 600 x
 			// about 1095.
 			eg_bit[i]=picScale.picScale(context, eg_id[i],
-					(float)(ScreamW/1.8F), (float)(ScreamW/1.8F*1.8255814F));
+					ScreamW/1.8F, ScreamW/1.8F*1.8255814F);
 		}
 		tiao=picScale.picScale(context, R.drawable.tiao, 
-				(float)(ScreamW), (float)(ScreamW/7.3F));
+				ScreamW, ScreamW/7.3F);
 		tiao_a=picScale.picScale(context, R.drawable.tiao_alph, 
-				(float)(ScreamW), (float)(ScreamW/7.3F));
+				ScreamW, ScreamW/7.3F);
 		tiao_iv.setImageBitmap(tiao_a);
 		
 		music_dan=picScale.picScale(context, R.drawable.music_dan,
-				(float)(ScreamW/5.5F), (float)(ScreamW*5/33.0F));
+				ScreamW/5.5F, ScreamW*5/33.0F);
 		music_former=picScale.picScale(context, R.drawable.music_former,
-				(float)(ScreamW/5.5F), (float)(ScreamW*5/33.0F));
+				ScreamW/5.5F, ScreamW*5/33.0F);
 		machine_forme.setImageBitmap(music_former);
-		machine_forme.setPadding((int)(ScreamW/25), 0, (int)(ScreamW/25), 0);
+		machine_forme.setPadding(ScreamW/25, 0, ScreamW/25, 0);
 		music_mu=picScale.picScale(context, R.drawable.music_play, 
-				(float)(ScreamW/5.5F), (float)(ScreamW*5/33.0F));
+				ScreamW/5.5F, ScreamW*5/33.0F);
 		music_mp=picScale.picScale(context, R.drawable.music_pause, 
-				(float)(ScreamW/5.5F), (float)(ScreamW*5/33.0F));
+				ScreamW/5.5F, ScreamW*5/33.0F);
 		machine_play.setImageBitmap(music_mu);
-		machine_play.setPadding(0, 0, (int)(ScreamW/25), 0);
+		machine_play.setPadding(0, 0, ScreamW/25, 0);
 		music_next=picScale.picScale(context, R.drawable.music_next, 
-				(float)(ScreamW/5.5F), (float)(ScreamW*5/33.0F));
+				ScreamW/5.5F, ScreamW*5/33.0F);
 		machine_next.setImageBitmap(music_next);
-		machine_next.setPadding(0, 0, (int)(ScreamW/25), 0);
+		machine_next.setPadding(0, 0, ScreamW/25, 0);
 		music_xun=picScale.picScale(context, R.drawable.music_xun, 
-				(float)(ScreamW/5.5F), (float)(ScreamW*5/33.0F));
+				ScreamW/5.5F, ScreamW*5/33.0F);
 		machine_mode.setImageBitmap(music_xun);
 
 		
 		back_icon=picScale.picScale(context, R.drawable.back, 
-				(float)(ScreamW/8), (float)(ScreamW/8));
+				ScreamW/8, ScreamW/8);
 		story_back.setImageBitmap(back_icon);
 		story_back1.setImageBitmap(back_icon);
 		
 		phone_icon=picScale.picScale(context, R.drawable.phone_icon, 
-				(float)(ScreamW/8), (float)(ScreamW/8));
+				ScreamW/8, ScreamW/8);
 		phone.setImageBitmap(phone_icon);
 		machine_icon=picScale.picScale(context, R.drawable.story_icon, 
-				(float)(ScreamW/8), (float)(ScreamW*209/1368));
+				ScreamW/8, ScreamW*209/1368);
 		machine.setImageBitmap(machine_icon);
 		
 		loud_icon=picScale.picScale(context, R.drawable.loudb1, 
-				(float)(ScreamW/6), (float)(ScreamW*98/642));
+				ScreamW/6, ScreamW*98/642);
 		bit_loud=picScale.picScale(context, R.drawable.line_loud,
-				(float)(ScreamW/6), (float)(ScreamW*98/642));
+				ScreamW/6, ScreamW*98/642);
 		story_loud.setImageBitmap(loud_icon);
 		loud_line.setImageBitmap(bit_loud);
 		low_icon=picScale.picScale(context, R.drawable.low, 
-				(float)(ScreamW/6), (float)(ScreamW*100/624));
+				ScreamW/6, ScreamW*100/624);
 		bit_lowline=picScale.picScale(context, R.drawable.line_low,
-				(float)(ScreamW/6), (float)(ScreamW*35/624));
+				ScreamW/6, ScreamW*35/624);
 		story_low.setImageBitmap(low_icon);
 		low_line.setImageBitmap(bit_lowline);
 		
 		bit_nor=picScale.picScale(context, R.drawable.norm, 
-				(float)(ScreamW/6), (float)(ScreamW*98/642));
+				ScreamW/6, ScreamW*98/642);
 		bit_normline=picScale.picScale(context, R.drawable.line_nor,
-				(float)(ScreamW/6), (float)(ScreamW*27/642));
+				ScreamW/6, ScreamW*27/642);
 		normal.setImageBitmap(bit_nor);
 		norm_line.setImageBitmap(bit_normline);
 		back_anim.setBackgroundResource(R.drawable.egback);
@@ -669,7 +669,7 @@ public void anim_run(){
 				mplayer=null;
 			}
 			if(isdan){
-				MainActivity.m_ComAir5.PlayComAirCmd((byte) 0x06, (float) 1);
+				MainActivity.m_ComAir5.PlayComAirCmd(0x06, 1.0f);
 			}
 			assetManager=null;
 			assetFileDescriptor=null;

@@ -360,7 +360,7 @@ public class Food extends Activity {
 		}
 
 		public Object getItem(int position) {
-			return resIds[(int) position];
+			return resIds[position];
 		}
 
 		public long getItemId(int position) {

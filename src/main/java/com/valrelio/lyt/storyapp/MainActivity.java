@@ -759,10 +759,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			t.setToNow(); // 取得系统时间。
 			int hour = t.hour; // 0-23
 			int minute = t.minute;
-			int hour_dacade = (Integer) parseint(hour).get("dacade");
-			int hour_unit = (Integer) parseint(hour).get("unit");
-			int minute_dacade = (Integer) parseint(minute).get("dacade");
-			int minute_unit = (Integer) parseint(minute).get("unit");
+			int hour_dacade = parseint(hour).get("dacade");
+			int hour_unit = parseint(hour).get("unit");
+			int minute_dacade = parseint(minute).get("dacade");
+			int minute_unit = parseint(minute).get("unit");
 			Toast.makeText(getApplicationContext(),
 					"" + hour_dacade + hour_unit + "点" + minute_dacade
 							+ minute_unit + "分", 200).show();

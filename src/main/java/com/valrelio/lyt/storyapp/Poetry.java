@@ -684,67 +684,67 @@ public class Poetry extends Activity{
 		// 1098.
 		for (int i = 0; i < egCount; i++) {
 			eg_bit[i] = picScale.picScale(context, eg_id[i],
-					(float) (ScreamW / 1.4f),
-					(float) ((ScreamW / 1.4f) * 1.4229692f));
+					ScreamW / 1.4f,
+					(ScreamW / 1.4f) * 1.4229692f);
 		}
 		tiao = picScale.picScale(context, R.drawable.tiao,
-				(float) ScreamW, (float) (ScreamW / 7.3f));
+				ScreamW, ScreamW / 7.3f);
 		tiao_a = picScale.picScale(context, R.drawable.tiao_alph,
-				(float) ScreamW, (float) (ScreamW / 7.3f));
+				ScreamW, ScreamW / 7.3f);
 		tiao_iv.setImageBitmap(tiao_a);
 		
 		music_dan = picScale.picScale(context, R.drawable.music_dan,
-				(float) (ScreamW / 5.5f), (float) ((ScreamW *5) / 33.0f));
+				ScreamW / 5.5f, (ScreamW *5) / 33.0f);
 		music_former = picScale.picScale(context,
-				R.drawable.music_former, (float) (ScreamW / 5.5f),
-				(float) ((ScreamW *5) / 33.0f));
+				R.drawable.music_former, ScreamW / 5.5f,
+				(ScreamW *5) / 33.0f);
 		machine_forme.setImageBitmap(music_former);
 		machine_forme.setPadding(ScreamW / 25, 0, ScreamW / 25, 0);
 		music_mu = picScale.picScale(context, R.drawable.music_play,
-				(float) (ScreamW / 5.5f), (float) ((ScreamW *5) / 33.0f));
+				ScreamW / 5.5f, (ScreamW *5) / 33.0f);
 		music_mp = picScale.picScale(context, R.drawable.music_pause,
-				(float) (ScreamW / 5.5f), (float) ((ScreamW *5) / 33.0f));
+				ScreamW / 5.5f, (ScreamW *5) / 33.0f);
 		machine_play.setImageBitmap(music_mu);
 		machine_play.setPadding(0, 0, ScreamW / 25, 0);
 		music_next = picScale.picScale(context, R.drawable.music_next,
-				(float) (ScreamW / 5.5f), (float) ((ScreamW *5) / 33.0f));
+				ScreamW / 5.5f, (ScreamW *5) / 33.0f);
 		machine_next.setImageBitmap(music_next);
 		machine_next.setPadding(0, 0, ScreamW / 25, 0);
 		music_xun = picScale.picScale(context, R.drawable.music_xun,
-				(float) (ScreamW / 5.5f), (float) ((ScreamW *5) / 33.0f));
+				ScreamW / 5.5f, (ScreamW *5) / 33.0f);
 		machine_mode.setImageBitmap(music_xun);
 		back_icon = picScale.picScale(context, R.drawable.back,
-				(float) (ScreamW / 8), (float) (ScreamW / 8));
+				ScreamW / 8, ScreamW / 8);
 		story_back.setImageBitmap(back_icon);
 		story_back1.setImageBitmap(back_icon);
 		phone_icon = picScale.picScale(context,
-				R.drawable.phone_icon, (float) (ScreamW / 8),
-				(float) (ScreamW / 8));
+				R.drawable.phone_icon, ScreamW / 8,
+				ScreamW / 8);
 		phone.setImageBitmap(phone_icon);
-		// Integer division happens before the cast. For 1080, 1080 * 209 / 1368 gives 165 and
+		// Integer division happens first. For 1080, 1080 * 209 / 1368 gives 165 and
 		// ScreamW / 8 gives 135, and any remainder is dropped.
 		machine_icon = picScale.picScale(context,
-				R.drawable.story_icon, (float) (ScreamW / 8),
-				(float) ((ScreamW * 209) / 1368));
+				R.drawable.story_icon, ScreamW / 8,
+				(ScreamW * 209) / 1368);
 		machine.setImageBitmap(machine_icon);
 		loud_icon = picScale.picScale(context,
-				R.drawable.loudb1, (float) (ScreamW / 6),
-				(float) ((ScreamW * 98) / 642));
+				R.drawable.loudb1, ScreamW / 6,
+				(ScreamW * 98) / 642);
 		bit_loud = picScale.picScale(context, R.drawable.line_loud,
-				(float) (ScreamW / 6), (float) ((ScreamW * 98) / 642));
+				ScreamW / 6, (ScreamW * 98) / 642);
 		story_loud.setImageBitmap(loud_icon);
 		loud_line.setImageBitmap(bit_loud);
 		low_icon = picScale.picScale(context, R.drawable.low,
-				(float) (ScreamW / 6), (float) ((ScreamW * 100) / 624));
+				ScreamW / 6, (ScreamW * 100) / 624);
 		bit_lowline = picScale.picScale(context, R.drawable.line_low,
-				(float) (ScreamW / 6), (float) ((ScreamW * 35) / 624));
+				ScreamW / 6, (ScreamW * 35) / 624);
 		story_low.setImageBitmap(low_icon);
 		low_line.setImageBitmap(bit_lowline);
 		bit_nor = picScale.picScale(context, R.drawable.norm,
-				(float) (ScreamW / 6), (float) ((ScreamW * 98) / 642));
+				ScreamW / 6, (ScreamW * 98) / 642);
 		bit_normline = picScale.picScale(context,
-				R.drawable.line_nor, (float) (ScreamW / 6),
-				(float) ((ScreamW * 27) / 642));
+				R.drawable.line_nor, ScreamW / 6,
+				(ScreamW * 27) / 642);
 		normal.setImageBitmap(bit_nor);
 		norm_line.setImageBitmap(bit_normline);
 		back_anim.setBackgroundResource(R.drawable.poetry_back_iv);

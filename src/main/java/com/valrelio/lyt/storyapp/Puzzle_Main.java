@@ -237,8 +237,8 @@ public class Puzzle_Main extends Activity implements View.OnTouchListener{
 		case MotionEvent.ACTION_MOVE:
 			int dx = (int)event.getRawX()-lastX;
 			int dy = (int)event.getRawY()-lastY;
-			int t = (int)v.getTop()+dy;
-			int l = (int)v.getLeft()+dx;
+			int t = v.getTop()+dy;
+			int l = v.getLeft()+dx;
 			// Keeps the piece on screen vertically. Horizontally it may hang a quarter of its
 			// width off the left edge.
 			if(t>screenHeight-30){t=screenHeight-30;}
@@ -252,7 +252,7 @@ public class Puzzle_Main extends Activity implements View.OnTouchListener{
 			lastY = (int)event.getRawY();
 			break;
 		}
-		int x = (int)v.getLeft();int y = (int)v.getTop();
+		int x = v.getLeft();int y = v.getTop();
 		
 		// Slots go left/right in rows: 0,1 top, 2,3 middle, 4,5 bottom. A piece snaps when it lies
 		// within 7 px of its own slot.

@@ -232,24 +232,24 @@ public class MyApplication extends Application {
 				case VIEW_UPDATE:
 					// The list that this query filled, which a later query cannot change.
 					ArrayList<HashMap<String, String>> message_list = (ArrayList<HashMap<String, String>>) msg.obj;
-					String weather_tv = (String) message_list.get(0).get(
+					String weather_tv = message_list.get(0).get(
 							"message")
 							+ "\n"
-							+ (String) message_list.get(1).get("message");
-					System.out.println((String) message_list.get(0).get(
+							+ message_list.get(1).get("message");
+					System.out.println(message_list.get(0).get(
 							"message")
 							+ "\n"
-							+ (String) message_list.get(1).get("message")
+							+ message_list.get(1).get("message")
 							+"....");
 					MyApplication.setWEATHER(weather_tv);
 					System.out.println(MyApplication.WEATHER +"???????");
 
-					String temp_tv = (String) message_list.get(2)
+					String temp_tv = message_list.get(2)
 							.get("message");
 					MyApplication.setTEMPLE(temp_tv);
-					String date_tv = (String) message_list.get(3).get("message");
+					String date_tv = message_list.get(3).get("message");
 					MyApplication.setDATA(date_tv);
-					String week_tv = (String) message_list.get(4)
+					String week_tv = message_list.get(4)
 							.get("message");
 					MyApplication.setWEEK(week_tv);
 					break;
