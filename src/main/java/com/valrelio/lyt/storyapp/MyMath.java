@@ -106,7 +106,7 @@ public class MyMath extends Activity implements View.OnClickListener{
 		scored = (TextView) findViewById(R.id.tv_score);
 		scored.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (ScreamW/17.0f));
 		scored.setTextColor(Color.RED);
-		scored.setText(new StringBuilder().append(counts).toString());
+		scored.setText(String.valueOf(counts));
 	}
 	
 	@Override
@@ -244,8 +244,8 @@ public class MyMath extends Activity implements View.OnClickListener{
 	}
 	
 	public void showmath(){
-		edis[0].setText(new StringBuilder().append(num1).toString());
-		edis[1].setText(new StringBuilder().append(num2).toString());
+		edis[0].setText(String.valueOf(num1));
+		edis[1].setText(String.valueOf(num2));
 	}
 	
 	public void plus(){
@@ -289,7 +289,7 @@ public class MyMath extends Activity implements View.OnClickListener{
 		if(res == result){
 			counts++;
 			roundcount++;
-			scored.setText(new StringBuilder().append(counts).toString());
+			scored.setText(String.valueOf(counts));
 			edis[2].setText("");
 			// dialog exists only in mixed mode, since round() runs only then. The ismix guard
 			// keeps show() off a null dialog.
@@ -304,7 +304,7 @@ public class MyMath extends Activity implements View.OnClickListener{
 		}else {
 			// A wrong answer shows the correct result and hides the ok button (ivs[11]) until
 			// next() makes it visible again.
-			edis[2].setText(new StringBuilder().append(result).toString());
+			edis[2].setText(String.valueOf(result));
 			ivs[11].setVisibility(View.INVISIBLE);
 		}
 	}
@@ -353,7 +353,7 @@ public class MyMath extends Activity implements View.OnClickListener{
 				counts = 0;
 				roundcount = 0;
 				dialog.dismiss();
-				scored.setText(new StringBuilder().append(counts).toString());
+				scored.setText(String.valueOf(counts));
 			}
 		});
 		dialog.setButton2("退出", new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class MyMath extends Activity implements View.OnClickListener{
 			// ivs_id[i+1] is the button for digit i. Setting i to 10 ends the loop after the first
 			// match.
 			if(id == ivs_id[i+1]){
-				edis[2].append(new StringBuilder().append(i).toString());
+				edis[2].append(String.valueOf(i));
 				i = 10;
 			}
 		}

@@ -330,8 +330,7 @@ public class MyApplication extends Application {
 				message_map = new HashMap<String, String>();
 				message_map.put("name", "城市:");
 				try {
-					message_map.put("message", new StringBuilder(String.valueOf(WF[0]
-							.getName())).toString());
+					message_map.put("message", String.valueOf(WF[0].getName()));
 				} catch (NullPointerException e) {
 				}
 				message_list.add(message_map);
