@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -228,9 +229,9 @@ public class Food_introduce extends Activity {
 
 		textview1.setText(pingyin[id]);
 		textview2.setText(hanzi[id]);
-		// Unit 0 is pixels; a displayHeight of 1920 gives 96 px text.
-		textview1.setTextSize(0, displayHeight / 20);
-		textview2.setTextSize(0, displayHeight / 20);
+		// In pixels; a displayHeight of 1920 gives 96 px text.
+		textview1.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayHeight / 20);
+		textview2.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayHeight / 20);
 
 		// The four image arrays act as one list in order. For example, with 10 entries in images1
 		// and id 12, images2[2] is shown.

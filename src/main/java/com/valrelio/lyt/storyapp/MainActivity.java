@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -83,10 +84,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		temp_tv = (TextView) findViewById(R.id.main_temp_tv);
 		date_tv = (TextView) findViewById(R.id.main_date_tv);
 		week_tv = (TextView) findViewById(R.id.main_week_tv);
-		weather_tv.setTextColor(0xff000000);
-		temp_tv.setTextColor(0xff000000);
-		date_tv.setTextColor(0xff000000);
-		week_tv.setTextColor(0xff000000);
+		weather_tv.setTextColor(Color.BLACK);
+		temp_tv.setTextColor(Color.BLACK);
+		date_tv.setTextColor(Color.BLACK);
+		week_tv.setTextColor(Color.BLACK);
 
 		iv_box = (ImageView) findViewById(R.id.bt_iv_box);
 		iv_box.setImageBitmap(box1);

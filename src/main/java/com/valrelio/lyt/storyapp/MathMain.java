@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -139,7 +140,7 @@ public class MathMain extends Activity implements View.OnClickListener {
 
 			bt_math[i] = (Button) findViewById(bt_id[i]);
 			// Pixels; a displayHeight of 1920 gives 72 px.
-			bt_math[i].setTextSize(0, displayHeight * 3 / 80);
+			bt_math[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, displayHeight * 3 / 80);
 		}
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		// Sized from screemW whatever the orientation. Unlike the buttons, the back icon's

@@ -387,8 +387,8 @@ public class MyMath extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key, which returns to MathMain.
-		if(keyCode == 4){
+		// The back key returns to MathMain.
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			startActivity(it);
 			finish();
 		}
