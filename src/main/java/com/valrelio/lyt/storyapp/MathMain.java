@@ -82,9 +82,8 @@ public class MathMain extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				AnimationDrawable m_math_cw1 = new AnimationDrawable();
 				math_cw.setBackgroundResource(R.drawable.math_anim_cw1);
-				m_math_cw1 = (AnimationDrawable) math_cw.getBackground();
+				AnimationDrawable m_math_cw1 = (AnimationDrawable) math_cw.getBackground();
 				m_math_cw1.start();
 			}
 
@@ -101,9 +100,8 @@ public class MathMain extends Activity implements View.OnClickListener {
 				anima1.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
-						AnimationDrawable m_math_cw2 = new AnimationDrawable();
 						math_cw.setBackgroundResource(R.drawable.math_anim_cw2);
-						m_math_cw2 = (AnimationDrawable) math_cw.getBackground();
+						AnimationDrawable m_math_cw2 = (AnimationDrawable) math_cw.getBackground();
 						m_math_cw2.start();
 					}
 

@@ -785,9 +785,8 @@ public class Poetry extends Activity{
 	
 	public void memory() {//记忆函数
 		// 记忆位置
-		int use_memory = preferences.getInt(
+		song_pos = preferences.getInt(
 				"poetry_pos", 1);
-		song_pos = use_memory;
 		// Shows the saved poem's text before play() loads its audio. Both use the same index.
 		poetry_context.setText(p_context[song_pos % story_id.length]);
 		poetry1.setText(p_1[song_pos % story_id.length]);

@@ -175,9 +175,8 @@ public class Puzzle_Main extends Activity implements View.OnTouchListener{
 		if(N==4 || N==3){
 			for(int y=0;y<2;y++){
 				for(int x=0;x<2;x++){
-					Matrix matrix;
 					Bitmap bit= Bitmap.createBitmap(ptform,swidth*x/2,shigh*y/2,swidth/2,shigh/2);
-					matrix=new Matrix();
+					Matrix matrix=new Matrix();
 					float scalew=screenHeight*2*1.0f/(bit.getWidth()*5*2);
 					float scaleh=screenHeight*2*1.0f/(bit.getWidth()*5*2);
 					matrix.postScale(scalew, scaleh);
