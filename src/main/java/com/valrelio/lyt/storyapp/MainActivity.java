@@ -486,9 +486,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	}
 
 	String We = MyApplication.WEATHER;
-	String Date = MyApplication.DATA;
+	String Date = MyApplication.DATE;
 	String Week = MyApplication.WEEK;
-	String Temp = MyApplication.TEMPLE;
+	String Temp = MyApplication.TEMP;
 
 	public void weather() {
 		weather_td = new Thread(new Runnable() {
@@ -497,9 +497,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				// the screen is left. If it is already set, the loop does not run and hds gets no post.
 				while (Temp == null && !isThreadStop) {
 					We = MyApplication.WEATHER;
-					Date = MyApplication.DATA;
+					Date = MyApplication.DATE;
 					Week = MyApplication.WEEK;
-					Temp = MyApplication.TEMPLE;
+					Temp = MyApplication.TEMP;
 					System.out.println("heheheheh");
 					try {
 						Thread.sleep(500);

@@ -53,10 +53,10 @@ public class Puzzle_Result extends Activity{
 		pic_set();
 		// Read before the increment, so count is the number of earlier consecutive fails: 0, 1,
 		// then 2 on the third fail.
-		int count=MyApplication.getC();
+		int count=MyApplication.getFail_count();
 		if(isok==0){
 			mPlayer = MediaPlayer.create(context, R.raw.fail);mPlayer.start();
-			MyApplication.setC(MyApplication.c+1);
+			MyApplication.setFail_count(MyApplication.fail_count+1);
 			// bt_next adds one back, so a fail replays the same N.
 			N--;
 			if(pic_count<0){pic_count=0;}
@@ -68,7 +68,7 @@ public class Puzzle_Result extends Activity{
 				tips.setText("应该是这样的哦~重头挑战吧！");
 				// On a third consecutive fail N is set to 2, so bt_next starts over at 3 and the
 				// counter is reset.
-				N = 2;MyApplication.setC(0);
+				N = 2;MyApplication.setFail_count(0);
 			}else{
 				tips.setText("应该是这样的哦~还有机会！加油哦！");
 				
@@ -79,7 +79,7 @@ public class Puzzle_Result extends Activity{
 			}if(N==6){
 				mPlayer = MediaPlayer.create(context, R.raw.win_all);
 			}
-			mPlayer.start();	MyApplication.setC(0);
+			mPlayer.start();	MyApplication.setFail_count(0);
 			tips.setText("真棒~快来挑战下一关吧！");
 		}
 		iv_exam.startAnimation(anim);

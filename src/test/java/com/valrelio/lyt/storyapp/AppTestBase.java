@@ -51,8 +51,8 @@ public abstract class AppTestBase {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
-		MyApplication.WEATHER = MyApplication.TEMPLE = MyApplication.DATA = MyApplication.WEEK = null;
-		MyApplication.light_count = MyApplication.c = MyApplication.screemW = MyApplication.screemH = 0;
+		MyApplication.WEATHER = MyApplication.TEMP = MyApplication.DATE = MyApplication.WEEK = null;
+		MyApplication.light_count = MyApplication.fail_count = MyApplication.screemW = MyApplication.screemH = 0;
 		Robolectric.buildActivity(AppStart.class).setup();
 		fromLauncher = nextStarted();
 	}
@@ -60,7 +60,7 @@ public abstract class AppTestBase {
 	/** Ends the screens' worker threads, as the end of the app's process would. */
 	@After
 	public void stopWorkers() throws Exception {
-		MyApplication.TEMPLE = "";
+		MyApplication.TEMP = "";
 		for (Activity screen : opened) {
 			if (screen instanceof MainActivity && ((MainActivity) screen).weather_td != null) {
 				((MainActivity) screen).weather_td.join(1000);

@@ -51,8 +51,8 @@ public class MyApplication extends Application {
 	String City;
 	String CityId;
 	public static String WEEK;
-	public static String TEMPLE;
-	public static String DATA;
+	public static String TEMP;
+	public static String DATE;
 	public static String WEATHER;
 	public static boolean m_Weather = true;
 
@@ -84,20 +84,20 @@ public class MyApplication extends Application {
 		WEEK = wEEK;
 	}
 
-	public static String getTEMPLE() {
-		return TEMPLE;
+	public static String getTEMP() {
+		return TEMP;
 	}
 
-	public static void setTEMPLE(String tEMPLE) {
-		TEMPLE = tEMPLE;
+	public static void setTEMP(String tEMP) {
+		TEMP = tEMP;
 	}
 
-	public static String getDATA() {
-		return DATA;
+	public static String getDATE() {
+		return DATE;
 	}
 
-	public static void setDATA(String dATA) {
-		DATA = dATA;
+	public static void setDATE(String dATE) {
+		DATE = dATE;
 	}
 
 	public static String getWEATHER() {
@@ -154,15 +154,15 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public static int getC() {
-		return c;
+	public static int getFail_count() {
+		return fail_count;
 	}
 
-	public static void setC(int c) {
-		MyApplication.c = c;
+	public static void setFail_count(int fail_count) {
+		MyApplication.fail_count = fail_count;
 	}
 
-	public static int c = 0;
+	public static int fail_count = 0;
 
 	public static int getList_position() {
 		return list_position;
@@ -197,7 +197,7 @@ public class MyApplication extends Application {
 		mBMapMan.init(mStrKey, new MyGeneralListener());	
 	   city();
 		System.out.println("aaaapppllliiiccc");
-		System.out.println(WEATHER+"wt"+DATA+"da");
+		System.out.println(WEATHER+"wt"+DATE+"da");
 
 		
 	
@@ -246,9 +246,9 @@ public class MyApplication extends Application {
 
 					String temp_tv = message_list.get(2)
 							.get("message");
-					MyApplication.setTEMPLE(temp_tv);
+					MyApplication.setTEMP(temp_tv);
 					String date_tv = message_list.get(3).get("message");
-					MyApplication.setDATA(date_tv);
+					MyApplication.setDATE(date_tv);
 					String week_tv = message_list.get(4)
 							.get("message");
 					MyApplication.setWEEK(week_tv);
