@@ -57,8 +57,6 @@ public class MyApplication extends Application {
 	public static boolean m_Weather = true;
 
 	private Handler handler_weather;// handler that stores the queried weather
-	private HashMap<String, String> message_map;// data for each city message
-	private ArrayList<HashMap<String, String>> message_list = new ArrayList<HashMap<String, String>>();// citys' information
 	private Thread thread;//get  weather from the website
 
 	
